@@ -1,0 +1,5 @@
+package com.rallerio.globaltalk;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
