@@ -120,6 +120,10 @@ public class GlobalTalk extends Activity {
 	   @Override
 	   protected Boolean doInBackground(Boolean... strings) {
 		   boolean presult = client.provsion();
+		   if(presult) {
+			   new Client(c).updateBasicInfo(false);
+			   gcmhandler.reg();
+		   }
 	   	   return presult;
 	   }
 
@@ -133,6 +137,7 @@ public class GlobalTalk extends Activity {
         			this.publishProgress(lable);
 	        		Intent csip = new Intent(getApplication(), SipHome.class);
 	        		startActivity (csip);
+	        		client.initHelper();
 	        		finish();
 	        	}
            	}

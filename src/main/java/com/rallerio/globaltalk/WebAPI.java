@@ -39,7 +39,7 @@ public class WebAPI {
 
     static final String THIS_FILE = "WebAPI";
 
-    String apiServer = "https://api.example/apis";
+    String apiServer = System.getProperty("globaltalk.api_server", "https://api.example/apis");
     String action = "init";
     String responseString;
     String responseError;
