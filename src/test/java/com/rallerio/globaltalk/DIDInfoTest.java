@@ -1,16 +1,20 @@
 package com.rallerio.globaltalk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.widget.TextView;
 
 import apiserver.ApiServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class DIDInfoTest extends PhoneTest {
@@ -52,5 +56,24 @@ public class DIDInfoTest extends PhoneTest {
 		assertEquals(Shop.class.getName(), shop.getComponent().getClassName());
 		assertEquals("recharge", shop.getStringExtra("type"));
 		assertTrue(info.isFinishing());
+	}
+
+	@Test
+	public void cancelShowsItsResultAfterARotation() {
+		launch();
+		assertTrue(new Client(app).didPurchase("12125550101", "did_month", "balance"));
+		launch();
+		ActivityController<DIDInfo> info = Robolectric.buildActivity(DIDInfo.class, new Intent(app, DIDInfo.class)).setup();
+		info.get().findViewById(R.id.cancel_did).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		Configuration turned = new Configuration(app.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		info.configurationChange(turned);
+		settle();
+		AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Cancel DID Service Success!!", shadowOf(result).getTitle());
+		assertTrue(result.isShowing());
+		assertSame(info.get(), result.getOwnerActivity());
 	}
 }
