@@ -540,8 +540,9 @@ public class Client {
 	};
 	/**
 	 * The cached state is read only after a successful provision has set has_init. Before that,
-	 * every auth and profile field stays null, dial_up_habit is null, and the number rewriting
-	 * passes numbers through unchanged.
+	 * the auth fields and dial_up_habit stay null until provsion succeeds on this instance, and
+	 * until then the number rewriting passes numbers through unchanged. The profile fields stay
+	 * null until updateBasicInfo succeeds.
 	 */
 	public Client(Context c){
 		this.c = c;
@@ -777,6 +778,13 @@ public class Client {
 				edit.putString("modified",webApi.get("Provision","modified"));
 				edit.putBoolean("has_init", true);
 				edit.commit();
+				// This instance goes on with the stored values. hasInit stays false, because
+				// GlobalTalk reads it after this call to tell the first run.
+				auth_user = user.getString("auth_user", "");
+				auth_password = user.getString("auth_password","");
+				auth_client_id = user.getString("auth_client_id","");
+				modified = user.getString("modified","");
+				dial_up_habit = user.getString("dial_up_habit", "");
 			} else {
 				return false;
 			}

@@ -121,7 +121,7 @@ public class GlobalTalk extends Activity {
 	   protected Boolean doInBackground(Boolean... strings) {
 		   boolean presult = client.provsion();
 		   if(presult) {
-			   new Client(c).updateBasicInfo(false);
+			   client.updateBasicInfo(false);
 			   gcmhandler.reg();
 		   }
 	   	   return presult;

@@ -54,6 +54,8 @@ public class GlobalTalkTest extends PhoneTest {
 		assertFalse(prefs.getBoolean("use_gprs_in", true));
 		assertFalse(prefs.getBoolean("integrate_with_native_dialer", true));
 		assertTrue(prefs.getBoolean("has_already_setup", false));
+		assertEquals("$20.00", start.client.getBalance());
+		assertEquals("011442071234567", start.client.replaceCalled("00442071234567"));
 
 		assertTrue(start.isFinishing());
 		assertEquals(DialUpHabit.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
