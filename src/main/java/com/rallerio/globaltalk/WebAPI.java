@@ -138,7 +138,7 @@ public class WebAPI {
 
                 String strResult = EntityUtils.toString(httpResponse.getEntity());
 
-                Log.d(THIS_FILE,"response data:" + strResult);
+                Log.d(THIS_FILE,"response data received");
 
                 return strResult;
             } else {
@@ -170,7 +170,7 @@ public class WebAPI {
         if (result()) {
             try {
                 String value = responseData.getJSONObject(key).getString(k);
-                Log.d(THIS_FILE, "get," + key + ":" + k + " value," + value);
+                Log.d(THIS_FILE, "get," + key + ":" + k);
                 return value;
             } catch (Exception e) {
                 Log.e(THIS_FILE,e.toString());
@@ -185,7 +185,7 @@ public class WebAPI {
         if (result()) {
             try {
                 String value = responseData.getString(k);
-                Log.d(THIS_FILE, "get," + k + " value," + value);
+                Log.d(THIS_FILE, "get," + k);
                 return value;
             } catch (Exception e) {
                 Log.e(THIS_FILE,e.toString());

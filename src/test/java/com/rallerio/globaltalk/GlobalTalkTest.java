@@ -56,6 +56,9 @@ public class GlobalTalkTest extends PhoneTest {
 		assertTrue(prefs.getBoolean("has_already_setup", false));
 		assertEquals("$20.00", start.client.getBalance());
 		assertEquals("011442071234567", start.client.replaceCalled("00442071234567"));
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains(account.authPassword) || item.msg.contains(account.sipPassword));
+		}
 
 		assertTrue(start.isFinishing());
 		assertEquals(DialUpHabit.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
