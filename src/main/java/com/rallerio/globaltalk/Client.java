@@ -826,7 +826,13 @@ public class Client {
 			authInfo.put("modified", modified);
 			
 			WebAPI webApi = new WebAPI("provision", authInfo);
-			if(webApi.result(c)== false) return false; 
+			if(webApi.result(c)== false) {
+				try {
+					c.unbindService(restartServiceConnection);
+				} catch (Exception e) {
+				}
+				return false;
+			}
                    // serverside has updated the sip account configuration 
 			else if (webApi.get("Provision", "id")!= null) {
 				returnData.put("username", webApi.get("Provision","username"));
@@ -857,16 +863,16 @@ public class Client {
 				} else {
 					Log.e(THIS_FILE, "sipServer is null");
 				}
+			}
 
-				// 服务同步结束
-				sipService = null;
-				if (restartServiceConnection != null) {
-					try {
-						c.unbindService(restartServiceConnection);
-					} catch (Exception e) {
-					}
-
+			// 服务同步结束
+			sipService = null;
+			if (restartServiceConnection != null) {
+				try {
+					c.unbindService(restartServiceConnection);
+				} catch (Exception e) {
 				}
+
 			}
 			
 		}
