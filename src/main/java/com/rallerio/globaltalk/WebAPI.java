@@ -50,9 +50,9 @@ public class WebAPI {
 
     WebAPI(String opt, HashMap<String, String> data) {
 
-        // Older platforms fall back to plain HTTP
+        // Older platforms use the built-in address, over HTTPS as well
         if (Integer.parseInt(Build.VERSION.SDK) <= 7) {
-            apiServer = "http://api.example/apis";
+            apiServer = "https://api.example/apis";
         }
 
         responseString = postData(opt, data);
@@ -125,10 +125,10 @@ public class WebAPI {
             params.add(new BasicNameValuePair(k, v));
         }
 
+        HttpClient httpclient = getNewHttpClient();
         try {
             HttpEntity httpentity = new UrlEncodedFormEntity(params, "utf8");
             httpRequest.setEntity(httpentity);
-            HttpClient httpclient = getNewHttpClient();
             HttpParams httpParams = httpclient.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
             HttpConnectionParams.setSoTimeout(httpParams, 5000);
@@ -146,6 +146,9 @@ public class WebAPI {
             }
         } catch (IOException e) {
             Log.d(THIS_FILE, e.toString());
+        } finally {
+            // Each request has its own client; this closes its connections, read or not.
+            httpclient.getConnectionManager().shutdown();
         }
 
         return null;
