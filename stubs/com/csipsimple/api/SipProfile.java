@@ -1,6 +1,6 @@
 /*
  * Stand-in for the SIP account of the SIP stack the app is built on (that library is not served by
- * any registry). It holds only the fields that Client.provsion sets.
+ * any registry). It holds only the fields that Client.provision sets.
  */
 package com.csipsimple.api;
 

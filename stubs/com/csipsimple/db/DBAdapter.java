@@ -1,6 +1,6 @@
 /*
  * Stand-in for the SIP stack's account database (that library is not served by any registry): a
- * SQLite table of accounts with a column for each field that Client.provsion sets.
+ * SQLite table of accounts with a column for each field that Client.provision sets.
  */
 package com.csipsimple.db;
 

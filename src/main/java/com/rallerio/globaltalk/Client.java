@@ -540,13 +540,13 @@ public class Client {
 	};
 	/**
 	 * The cached state is read only after a successful provision has set has_init. Before that,
-	 * the auth fields and dial_up_habit stay null until provsion succeeds on this instance, and
+	 * the auth fields and dial_up_habit stay null until provision succeeds on this instance, and
 	 * until then the number rewriting passes numbers through unchanged. The profile fields stay
 	 * null until updateBasicInfo succeeds.
 	 */
 	public Client(Context c){
 		this.c = c;
-		// Mode 0 is private. provsion, updateBasicInfo, updateDialupHabit and initHelper all write
+		// Mode 0 is private. provision, updateBasicInfo, updateDialupHabit and initHelper all write
 		// to this same file.
 		user= c.getSharedPreferences("client_info",0);
 		hasInit = user.getBoolean("has_init", false);
@@ -752,7 +752,7 @@ public class Client {
 	 * reply has a Provision id. Returns false only if the web call fails, and true if nothing
 	 * changed.
 	 */
-	public Boolean provsion() {
+	public Boolean provision() {
 		HashMap<String, String> returnData = new HashMap<String, String>();
 		Boolean firstRun = false;
 		if (!hasInit) {
@@ -1118,7 +1118,7 @@ public class Client {
 		return false;
 	}
 	/**
-	 * Only sets sipService; provsion clears it after the restart attempt. A disconnect leaves the
+	 * Only sets sipService; provision clears it after the restart attempt. A disconnect leaves the
 	 * last proxy in the field.
 	 */
 	private ServiceConnection restartServiceConnection = new ServiceConnection() {

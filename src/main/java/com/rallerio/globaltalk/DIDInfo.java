@@ -148,7 +148,7 @@ public class DIDInfo extends Activity implements View.OnClickListener{
 	    
 
 	    /**
-	     * Cancels the DID and then calls provsion, both off the UI thread. Only the cancelDID
+	     * Cancels the DID and then calls provision, both off the UI thread. Only the cancelDID
 	     * outcome decides which result dialog is shown.
 	     */
 	    class DIDCancelTask extends AsyncTask<String, String, Boolean> {
@@ -163,7 +163,7 @@ public class DIDInfo extends Activity implements View.OnClickListener{
     		@Override
     		protected Boolean doInBackground(String... args) {
     			Boolean cancelResult = client.cancelDID();
-    			client.provsion();
+    			client.provision();
     			return cancelResult;
     		}
 

@@ -55,7 +55,7 @@ public class GlobalTalk extends Activity {
     	
     	InitStartTask task = new InitStartTask();
     	// The task starts before the hasInit check below, so it keeps running even when this
-    	// activity finishes at once; onPostExecute reads hasInit again after provsion.
+    	// activity finishes at once; onPostExecute reads hasInit again after provision.
     	task.execute(client.hasInit);
                 
         if(client.hasInit)
@@ -106,7 +106,7 @@ public class GlobalTalk extends Activity {
 	}
     
     /**
-     * provsion runs off the UI thread; onPreExecute, onProgressUpdate and onPostExecute run on the
+     * provision runs off the UI thread; onPreExecute, onProgressUpdate and onPostExecute run on the
      * UI thread.
      */
     class InitStartTask extends AsyncTask<Boolean, String, Boolean> {
@@ -119,7 +119,7 @@ public class GlobalTalk extends Activity {
 		   
 	   @Override
 	   protected Boolean doInBackground(Boolean... strings) {
-		   boolean presult = client.provsion();
+		   boolean presult = client.provision();
 		   if(presult) {
 			   client.updateBasicInfo(false);
 			   gcmhandler.reg();
