@@ -13,6 +13,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -51,7 +52,7 @@ public class WebAPI {
     WebAPI(String opt, HashMap<String, String> data) {
 
         // Older platforms use the built-in address, over HTTPS as well
-        if (Integer.parseInt(Build.VERSION.SDK) <= 7) {
+        if (Integer.parseInt(Build.VERSION.SDK) <= Build.VERSION_CODES.ECLAIR_MR1) {
             apiServer = "https://api.example/apis";
         }
 
@@ -60,7 +61,7 @@ public class WebAPI {
         Log.d(THIS_FILE, "action:" + opt);
 
         if (responseString != null) {
-            handlerJson();
+            handleJson();
         }
 
     }
@@ -119,7 +120,7 @@ public class WebAPI {
 
         Iterator<Map.Entry<String, String>> iter = data.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry<String, String> entry = (Map.Entry<String, String>)iter.next();
+            Map.Entry<String, String> entry = iter.next();
             String k = entry.getKey();
             String v = entry.getValue();
             params.add(new BasicNameValuePair(k, v));
@@ -134,7 +135,7 @@ public class WebAPI {
             HttpConnectionParams.setSoTimeout(httpParams, 5000);
             HttpResponse httpResponse = httpclient.execute(httpRequest);
 
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 String strResult = EntityUtils.toString(httpResponse.getEntity());
 
@@ -154,7 +155,7 @@ public class WebAPI {
         return null;
     }
 
-    public void handlerJson() {
+    public void handleJson() {
 
         try {
 
@@ -287,7 +288,7 @@ public class WebAPI {
     public ArrayList<Security.VerifiedPurchase> getVerifyOrder() {
 
         JSONArray jVerifyOrderArray = null;
-        int unmVerifyOrders = 0;
+        int numVerifyOrders = 0;
 
         if (result()) {
 
@@ -295,7 +296,7 @@ public class WebAPI {
                 jVerifyOrderArray = responseData.optJSONArray("orders");
 
                 if (jVerifyOrderArray != null) {
-                    unmVerifyOrders = jVerifyOrderArray.length();
+                    numVerifyOrders = jVerifyOrderArray.length();
                 }
 
             } catch (Exception e) {
@@ -304,7 +305,7 @@ public class WebAPI {
 
             ArrayList<Security.VerifiedPurchase> list = new ArrayList<Security.VerifiedPurchase>();
 
-            for (int i = 0; i < unmVerifyOrders; i++) {
+            for (int i = 0; i < numVerifyOrders; i++) {
 
                 try {
                     JSONObject jElement = jVerifyOrderArray.getJSONObject(i);
