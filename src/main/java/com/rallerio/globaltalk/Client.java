@@ -546,9 +546,8 @@ public class Client {
 	 */
 	public Client(Context c){
 		this.c = c;
-		// Mode 0 is private. provision, updateBasicInfo, updateDialupHabit and initHelper all write
-		// to this same file.
-		user= c.getSharedPreferences("client_info",0);
+		// provision, updateBasicInfo, updateDialupHabit and initHelper all write to this same file.
+		user= c.getSharedPreferences("client_info",Context.MODE_PRIVATE);
 		hasInit = user.getBoolean("has_init", false);
 		if(hasInit) {
 			auth_user = user.getString("auth_user", "");
@@ -560,7 +559,6 @@ public class Client {
 			modified= user.getString("modified","");
 			dial_up_habit = user.getString("dial_up_habit", "");
 			did_plan = user.getString("did_plan", "");
-			countryCode.get(dial_up_habit);
 			initHelper = user.getBoolean("init_helper", true);
 			
 		}
@@ -661,7 +659,7 @@ public class Client {
 	 */
 	public void collectClientInfo() {
 		// 获取手机信息
-		TelephonyManager telMgr = (TelephonyManager) c.getSystemService(c.TELEPHONY_SERVICE);
+		TelephonyManager telMgr = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
 		String androidUid = telMgr.getDeviceId();
 		// With no device id, a new random id is made on every call. It is not stored here, so it
 		// survives only through the init request.
@@ -735,7 +733,7 @@ public class Client {
 	 */
 	public void netWorkLocation(){
 		
-		LocationManager locationManager = (LocationManager) c.getSystemService(c.LOCATION_SERVICE);
+		LocationManager locationManager = (LocationManager) c.getSystemService(Context.LOCATION_SERVICE);
 		
 		Location l = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		Log.d(THIS_FILE,"network location..");
@@ -766,7 +764,7 @@ public class Client {
 			if (webApi.result(c) == true) {
 				SharedPreferences.Editor edit = user.edit();
                 // Mark this information.
-				edit.putString("dial_up_habit",(String) clientInfo.get("dial_up_habit"));
+				edit.putString("dial_up_habit",clientInfo.get("dial_up_habit"));
 				edit.putString("auth_user",webApi.get("ProvisionAuth", "auth_user"));
 				edit.putString("auth_password",webApi.get("ProvisionAuth","auth_password"));
 				edit.putString("auth_client_id",webApi.get("ProvisionAuth","auth_client_id"));
@@ -903,8 +901,8 @@ public class Client {
 				swt.reg_uri = "sip:" + returnData.get("sip_server") + ":"+ returnData.get("sip_port");
 
 				swt.realm = "*";
-				swt.username = (String) returnData.get("username");
-				swt.data = (String) returnData.get("password");
+				swt.username = returnData.get("username");
+				swt.data = returnData.get("password");
 				swt.scheme = "Digest";
 				swt.datatype = 0;
 				swt.transport = 0;
