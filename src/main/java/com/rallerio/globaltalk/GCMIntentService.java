@@ -20,7 +20,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     public GCMIntentService() {
         // GCMBaseIntentService uses this sender ID, so it must be the same ID the app registers
         // with.
-        super("YOUR_GCM_SENDER_ID");
+        super(GCMCommonUtil.SENDER_ID);
     }
 
     /**
