@@ -76,7 +76,7 @@ public class DIDInfo extends Activity implements View.OnClickListener{
 			    	finish();
 			}else if(v==cancelDID){
 				// Cancelling always goes through a Yes/No confirmation first.
-				showDialog(this.DIALOG_SURE);
+				showDialog(DIALOG_SURE);
 			}
 			
 		}

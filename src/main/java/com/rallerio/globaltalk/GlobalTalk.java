@@ -118,7 +118,7 @@ public class GlobalTalk extends Activity {
 	   Boolean firstRun = false;
 		   
 	   @Override
-	   protected Boolean doInBackground(Boolean... strings) {
+	   protected Boolean doInBackground(Boolean... params) {
 		   boolean presult = client.provision();
 		   if(presult) {
 			   client.updateBasicInfo(false);
@@ -133,8 +133,8 @@ public class GlobalTalk extends Activity {
            if(result) {//success
        			if(!client.hasInit)
 	        	{
-        			String lable = getResources().getString(R.string.application_start);
-        			this.publishProgress(lable);
+        			String label = getResources().getString(R.string.application_start);
+        			this.publishProgress(label);
 	        		Intent csip = new Intent(getApplication(), SipHome.class);
 	        		startActivity (csip);
 	        		client.initHelper();
@@ -153,8 +153,8 @@ public class GlobalTalk extends Activity {
 
        @Override
        protected void onPreExecute() {
-    	   String lable = getResources().getString(R.string.initializing);
-    	   progressMessage.setText(lable);
+    	   String label = getResources().getString(R.string.initializing);
+    	   progressMessage.setText(label);
        }
 
        @Override

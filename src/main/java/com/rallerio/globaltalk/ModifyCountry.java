@@ -327,8 +327,8 @@ public class ModifyCountry extends Activity {
 		.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView arg0, View arg1, int position,
-					long arg3)
+			public void onItemClick(AdapterView parent, View v, int position,
+					long id)
 			{
 				// The country code is the part after the last '-'
 				String[] newCountry = array[position].split("-");
